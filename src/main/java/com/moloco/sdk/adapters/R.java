@@ -1,0 +1,5 @@
+package com.moloco.sdk.adapters;
+
+public final class R {
+  private R() {}
+}

@@ -292,7 +292,7 @@ class MolocoCrossPromoAdapter {
                             adFormatType = AdFormatType.INTERSTITIAL,
                             bidFloor = params.bidFloor,
                             bidToken = bidToken,
-                            listener = createInterstitialLoadListener(this, ad, listener),
+                            listener = InterstitialAdLoadListener(this, ad, listener),
                         )
                     }
                 }
@@ -401,7 +401,7 @@ class MolocoCrossPromoAdapter {
                             adFormatType = AdFormatType.REWARDED,
                             bidFloor = params.bidFloor,
                             bidToken = bidToken,
-                            listener = createRewardedLoadListener(this, ad, listener),
+                            listener = RewardedAdLoadListener(this, ad, listener),
                         )
                     }
                 }
@@ -427,7 +427,7 @@ class MolocoCrossPromoAdapter {
         rewardedAd?.show(
             object : RewardedInterstitialAdShowListener {
                 override fun onAdShowSuccess(molocoAd: MolocoAd) {
-                    mainScope.launch { reportRewardedShown(listener, molocoAd) }
+                    mainScope.launch { RewardedShowSuccessAction(listener, molocoAd)() }
                 }
 
                 override fun onAdShowFailed(error: MolocoAdError) {
@@ -452,15 +452,15 @@ class MolocoCrossPromoAdapter {
                 }
 
                 override fun onUserRewarded(molocoAd: MolocoAd) {
-                    mainScope.launch { reportUserRewarded(listener, molocoAd) }
+                    mainScope.launch { RewardedUserRewardedAction(listener, molocoAd)() }
                 }
 
                 override fun onRewardedVideoStarted(molocoAd: MolocoAd) {
-                    mainScope.launch { reportRewardedVideoStarted(listener, molocoAd) }
+                    mainScope.launch { RewardedShowStartedAction(listener, molocoAd)() }
                 }
 
                 override fun onRewardedVideoCompleted(molocoAd: MolocoAd) {
-                    mainScope.launch { reportRewardedVideoCompleted(listener, molocoAd) }
+                    mainScope.launch { RewardedShowCompletedAction(listener, molocoAd)() }
                 }
             },
         )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class RewardedAdLoadListener(
     private val adapter: MolocoCrossPromoAdapter,
     private val rewarded: RewardedInterstitialAd,
-    private val listener: AdLoad.Listener
+    private val listener: AdLoad.Listener?
 ): AdLoad.Listener {
 
     override fun onAdLoadSuccess(molocoAd: MolocoAd) {
@@ -23,7 +23,7 @@ internal class RewardedAdLoadListener(
         // adapter.
         adapter.rewardedAd = rewarded
         adapter.mainScope.launch {
-            listener.onAdLoadSuccess(molocoAd)
+            listener?.onAdLoadSuccess(molocoAd)
         }
         adapter.rewardedAdLoadingInProgress.set(false)
     }
@@ -34,7 +34,7 @@ internal class RewardedAdLoadListener(
             "Moloco Cross Promo adapter rewarded ad load failed: ${molocoAdError.description}"
         )
         adapter.mainScope.launch {
-            listener.onAdLoadFailed(molocoAdError)
+            listener?.onAdLoadFailed(molocoAdError)
         }
         adapter.rewardedAdLoadingInProgress.set(false)
         // A failed load also drops any rewarded ad stored by an earlier load.

@@ -34,7 +34,7 @@ object MolocoCrossPromoUnityBridge {
      * The lambda defers reading activity until the banner manager asks for it, so constructing the
      * object before initialize() does not throw.
      */
-    private val bannerManager: UnityBannerManager = UnityBannerManager(getActivity = { activity })
+    private val bannerManager: UnityBannerManager = UnityBannerManager(activityProvider = { activity })
 
     /**
      * Started once, on first use of handler; destroy() does not stop this thread.
@@ -57,7 +57,7 @@ object MolocoCrossPromoUnityBridge {
         appKey: String,
         originListener: MolocoAdapterInitializationListener
     ) {
-        // Set before any banner work so getActivity finds an Activity; a second call replaces it.
+        // Set before any banner work so activityProvider finds an Activity; a second call replaces it.
         this.activity = activity
         // Status is re-posted so Unity always receives it on the background thread.
         val listener = MolocoAdapterInitializationListener { status ->

@@ -1,9 +1,0 @@
-package com.moloco.sdk.adapters
-
-internal fun MolocoCrossPromoAdapterInitialize2(
-    listener: MolocoAdapterInitializationListener?,
-    adapter: MolocoCrossPromoAdapter,
-) {
-    // Forwards the adapter's current init status; skipped when listener is null.
-    listener?.onAdapterInitializationStatus(adapter.sdkInitStatus.toAdapterStatus())
-}

@@ -37,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,9 @@ public class UnityHost {
             packageManager.addIntentFilterForActivity(market, marketLinks);
             packageManager.setInstallSourceInfo(app.getPackageName(), store.packageName, store.packageName);
         }
+        // The app was installed just now.
+        PackageInfo installed = packageManager.getInternalMutablePackageInfo(app.getPackageName());
+        installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
         // The device's memory is this machine's.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
@@ -155,6 +159,8 @@ public class UnityHost {
                 }
             }
         }
+        // A word converts to a String parameter too, so those overloads are tried last.
+        candidates.sort(Comparator.comparing(c -> Arrays.asList(c.getParameterTypes()).contains(String.class)));
         for (Executable candidate : candidates) {
             Object[] values = convertAll(args, candidate.getParameterTypes());
             if (values == null) {

@@ -9,9 +9,13 @@ import android.view.Display;
 public class ActivityCompat {
     /** The activity's display, or the default display when the activity has none. */
     public static Display getDisplayOrDefault(Activity activity) {
-        Display display = activity.getDisplay();
-        if (display != null) {
-            return display;
+        try {
+            Display display = activity.getDisplay();
+            if (display != null) {
+                return display;
+            }
+        } catch (UnsupportedOperationException e) {
+            // The activity is not associated with a display.
         }
         DisplayManager displayManager = activity.getSystemService(DisplayManager.class);
         return displayManager.getDisplay(Display.DEFAULT_DISPLAY);

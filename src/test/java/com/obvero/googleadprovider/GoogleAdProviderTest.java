@@ -1,0 +1,146 @@
+package com.obvero.googleadprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvero.AppCase;
+import com.obvero.adprovider.AdUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleAdProviderTest extends AppCase {
+    private static final String INTERSTITIAL = "ca-app-pub-1234567890123456/1111111111";
+    private static final String REWARDED = "ca-app-pub-1234567890123456/2222222222";
+
+    private final GoogleAdProvider provider = new GoogleAdProvider();
+    private final List<JSONObject> revenue = new ArrayList<>();
+
+    @Before
+    public void configure() {
+        provider.configure("Ads", message -> revenue.add(json(message)), "{}");
+    }
+
+    private static JSONObject json(String message) {
+        try {
+            return new JSONObject(message);
+        } catch (Exception e) {
+            throw new AssertionError(message, e);
+        }
+    }
+
+    /** The events that reached Unity's MessageFromNative, in order. */
+    private List<JSONObject> events() {
+        List<JSONObject> events = new ArrayList<>();
+        for (String message : sent()) {
+            assertTrue(message, message.startsWith("Ads.MessageFromNative("));
+            events.add(json(message.substring("Ads.MessageFromNative(".length(), message.length() - 1)));
+        }
+        return events;
+    }
+
+    private List<String> actions() throws Exception {
+        List<String> actions = new ArrayList<>();
+        for (JSONObject event : events()) {
+            actions.add(event.getString("action"));
+        }
+        return actions;
+    }
+
+    @Test
+    public void interstitialLoadsShowsOnceAndPays() throws Exception {
+        AdUnit unit = provider.getInterstitialAdUnit(INTERSTITIAL);
+        unit.requestWithCpmFloor(2.5f, false);
+        idle();
+        JSONObject loaded = events().get(0);
+        assertEquals("OnInterstitialLoadedEvent", loaded.getString("action"));
+        assertEquals(INTERSTITIAL, loaded.getString("adunit_id"));
+        assertEquals("AdMob Network", loaded.getString("network_name"));
+        assertFalse(loaded.getString("creative_id").isEmpty());
+        assertEquals(0.0025, loaded.getDouble("revenue"), 1e-7);
+
+        unit.show();
+        idle();
+        unit.show();
+        idle();
+        assertEquals(List.of("OnInterstitialLoadedEvent", "OnInterstitialHiddenEvent", "OnInterstitialAdFailedToDisplayEvent"), actions());
+        assertEquals(1, revenue.size());
+        assertEquals("OnInterstitialAdRevenuePaidEvent", revenue.get(0).getString("action"));
+        assertEquals(0.0025, revenue.get(0).getDouble("revenue"), 1e-7);
+    }
+
+    @Test
+    public void rewardedGrantsTheRewardOnlyWhenShown() throws Exception {
+        AdUnit unit = provider.getRewardedVideoAdUnit(REWARDED);
+        unit.requestWithCpmFloor(1.0f, false);
+        idle();
+        unit.show();
+        idle();
+        unit.show();
+        idle();
+        assertEquals(List.of("OnRewardedAdLoadedEvent", "OnRewardedAdReceivedRewardEvent", "OnRewardedAdHiddenEvent",
+                "OnRewardedAdFailedToDisplayEvent"), actions());
+        assertEquals("OnRewardedAdRevenuePaidEvent", revenue.get(0).getString("action"));
+    }
+
+    @Test
+    public void floorIsSentInTruncatedCentsAndThePaidValueReplacesTheEstimate() throws Exception {
+        AdUnit unit = provider.getInterstitialAdUnit(INTERSTITIAL);
+        unit.requestWithCpmFloor(1.239f, false);
+        idle();
+        // 1.239 is estimated at 0.001239, while "rusd" carries 123 cents, which pays 1230 micros.
+        assertEquals(0.001239, unit.revenue, 1e-8);
+        unit.show();
+        idle();
+        assertEquals(0.00123, unit.revenue, 1e-8);
+        assertEquals(0.00123, revenue.get(0).getDouble("revenue"), 1e-8);
+        assertEquals(1.234567f, provider.roundToSixDigits(1.2345678f), 0f);
+    }
+
+    @Test
+    public void aNewRequestDropsTheOldAdAndAFailedLoadIsReported() throws Exception {
+        AdUnit unit = provider.getInterstitialAdUnit(INTERSTITIAL);
+        unit.requestWithCpmFloor(2.5f, false);
+        idle();
+        assertFalse(unit.isExpired());
+        unit.requestWithCpmFloor(3f, false);
+        assertTrue(unit.isExpired());
+        assertEquals("", unit.creativeId);
+        assertEquals(0f, unit.revenue, 0f);
+
+        AdUnit empty = provider.getInterstitialAdUnit("");
+        empty.requestWithCpmFloor(1f, false);
+        idle();
+        JSONObject failed = events().get(events().size() - 1);
+        assertEquals("OnInterstitialLoadFailedEvent", failed.getString("action"));
+        assertTrue(failed.getString("error_message").contains("Invalid ad unit ID"));
+    }
+
+    @Test
+    public void anAdExpiresAfterAnHourAndAnExpiredOrMissingAdIsNotShown() throws Exception {
+        AdUnit unit = provider.getRewardedVideoAdUnit(REWARDED);
+        unit.show();
+        unit.requestWithCpmFloor(2f, false);
+        idle();
+        Field loadedAt = GoogleRewardedVideoAdUnit.class.getDeclaredField("loadedAtMs");
+        loadedAt.setAccessible(true);
+        loadedAt.set(unit, System.currentTimeMillis() - Duration.ofMinutes(59).toMillis());
+        assertFalse(unit.isExpired());
+        loadedAt.set(unit, System.currentTimeMillis() - Duration.ofMinutes(61).toMillis());
+        assertTrue(unit.isExpired());
+        unit.show();
+        idle();
+        List<JSONObject> events = events();
+        assertEquals("Ad was expired", events.get(0).getString("error_message"));
+        assertEquals("OnRewardedAdLoadedEvent", events.get(1).getString("action"));
+        assertEquals("Ad was expired", events.get(2).getString("error_message"));
+        assertTrue(revenue.isEmpty());
+    }
+}

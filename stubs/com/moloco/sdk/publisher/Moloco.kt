@@ -1,5 +1,6 @@
-// Stand-in for the Moloco SDK's Moloco entry point: initialize succeeds for a non-blank app key;
-// until then the create calls fail with the SDK-not-initialized error and no bid token is given.
+// Stand-in for the Moloco SDK's Moloco entry point: initialize succeeds for a non-blank app key.
+// Until it has, the create calls fail with the SDK-not-initialized error; until it has been
+// called at all, no bid token is given.
 package com.moloco.sdk.publisher
 
 import android.content.Context
@@ -20,6 +21,9 @@ interface MolocoInitializationListener {
 
 object Moloco {
     @Volatile
+    private var appKey: String? = null
+
+    @Volatile
     private var appContext: Context? = null
 
     internal fun post(block: () -> Unit) {
@@ -27,6 +31,7 @@ object Moloco {
     }
 
     fun initialize(initParams: MolocoInitParams, listener: MolocoInitializationListener?) {
+        appKey = initParams.appKey
         val status = if (initParams.appKey.isBlank()) {
             MolocoInitStatus(Initialization.FAILURE, "App key is blank")
         } else {
@@ -37,7 +42,7 @@ object Moloco {
     }
 
     fun getBidToken(mediationInfo: MediationInfo, context: Context, callback: (String, MolocoAdError.ErrorType?) -> Unit) {
-        if (appContext == null) {
+        if (appKey == null) {
             post { callback("", MolocoAdError.ErrorType.AD_LOAD_FAILED_SDK_NOT_INIT) }
             return
         }

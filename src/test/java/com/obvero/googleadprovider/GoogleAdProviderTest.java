@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obvero.AppCase;
+import com.obvero.AdEvents;
 import com.obvero.adprovider.AdUnit;
 
 import org.json.JSONObject;
@@ -13,45 +13,17 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-public class GoogleAdProviderTest extends AppCase {
+public class GoogleAdProviderTest extends AdEvents {
     private static final String INTERSTITIAL = "ca-app-pub-1234567890123456/1111111111";
     private static final String REWARDED = "ca-app-pub-1234567890123456/2222222222";
 
     private final GoogleAdProvider provider = new GoogleAdProvider();
-    private final List<JSONObject> revenue = new ArrayList<>();
 
     @Before
     public void configure() {
-        provider.configure("Ads", message -> revenue.add(json(message)), "{}");
-    }
-
-    private static JSONObject json(String message) {
-        try {
-            return new JSONObject(message);
-        } catch (Exception e) {
-            throw new AssertionError(message, e);
-        }
-    }
-
-    /** The events that reached Unity's MessageFromNative, in order. */
-    private List<JSONObject> events() {
-        List<JSONObject> events = new ArrayList<>();
-        for (String message : sent()) {
-            assertTrue(message, message.startsWith("Ads.MessageFromNative("));
-            events.add(json(message.substring("Ads.MessageFromNative(".length(), message.length() - 1)));
-        }
-        return events;
-    }
-
-    private List<String> actions() throws Exception {
-        List<String> actions = new ArrayList<>();
-        for (JSONObject event : events()) {
-            actions.add(event.getString("action"));
-        }
-        return actions;
+        provider.configure("Ads", this::received, "{}");
     }
 
     @Test

@@ -77,6 +77,7 @@ public abstract class AppCase {
     }
 
     protected void removePlayStore() {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.vending", "com.android.vending.MarketActivity"));
         shadowOf(app.getPackageManager()).removePackage("com.android.vending");
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvero.AdEvents;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.obvero.adprovider.AdUnit;
 
 import org.json.JSONObject;
@@ -38,11 +40,18 @@ public class GoogleAdProviderTest extends AdEvents {
         assertFalse(loaded.getString("creative_id").isEmpty());
         assertEquals(0.0025, loaded.getDouble("revenue"), 1e-7);
 
+        // A click comes only from the user, through the callback that the unit handed the ad.
+        Field ad = GoogleInterstitialAdUnit.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        Field callback = FullScreenAd.class.getDeclaredField("fullScreenContentCallback");
+        callback.setAccessible(true);
+        ((FullScreenContentCallback) callback.get(ad.get(unit))).onAdClicked();
         unit.show();
         idle();
         unit.show();
         idle();
-        assertEquals(List.of("OnInterstitialLoadedEvent", "OnInterstitialHiddenEvent", "OnInterstitialAdFailedToDisplayEvent"), actions());
+        assertEquals(List.of("OnInterstitialLoadedEvent", "OnInterstitialClickedEvent", "OnInterstitialHiddenEvent",
+                "OnInterstitialAdFailedToDisplayEvent"), actions());
         assertEquals(1, revenue.size());
         assertEquals("OnInterstitialAdRevenuePaidEvent", revenue.get(0).getString("action"));
         assertEquals(0.0025, revenue.get(0).getDouble("revenue"), 1e-7);

@@ -31,10 +31,11 @@ public class LiftoffAdProviderTest extends AdEvents {
         unit.requestWithBidPayload("bid-payload", false);
         idle();
         assertFalse(unit.isExpired());
+        ((LiftoffInterstitialAdUnit) unit).onAdClicked(null);
         unit.show();
         idle();
         assertEquals(List.of("OnInterstitialAdFailedToDisplayEvent", "OnTokenCollected", "OnInterstitialLoadedEvent",
-                "OnInterstitialHiddenEvent"), actions());
+                "OnInterstitialClickedEvent", "OnInterstitialHiddenEvent"), actions());
         assertEquals("(code=\"-1\", message=\"Ad was expired\")", events().get(0).getString("error_message"));
         assertFalse(events().get(2).getString("creative_id").isEmpty());
         assertEquals(-1, revenue.get(0).getDouble("revenue"), 0);

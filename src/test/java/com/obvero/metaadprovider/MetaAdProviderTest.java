@@ -28,10 +28,11 @@ public class MetaAdProviderTest extends AdEvents {
         unit.requestBiddingToken();
         unit.requestWithBidPayload("bid-payload", false);
         idle();
+        unit.onAdClicked(null);
         unit.show();
         idle();
         assertEquals(List.of("OnInterstitialAdFailedToDisplayEvent", "OnTokenCollected", "OnInterstitialLoadedEvent",
-                "OnInterstitialHiddenEvent"), actions());
+                "OnInterstitialClickedEvent", "OnInterstitialHiddenEvent"), actions());
         assertEquals("(code=\"-1\", message=\"Ad was expired\")", events().get(0).getString("error_message"));
         assertFalse(events().get(1).getString("token").isEmpty());
         assertEquals(-1, revenue.get(0).getDouble("revenue"), 0);

@@ -68,8 +68,10 @@ public class UnityHost {
             marketLinks.addDataScheme("market");
             packageManager.addActivityIfNotPresent(market);
             packageManager.addIntentFilterForActivity(market, marketLinks);
-            packageManager.setInstallSourceInfo(app.getPackageName(), store.packageName, store.packageName);
         }
+        // The app came from the Play Store when there is one, and was side-loaded otherwise.
+        String installer = "off".equals(System.getProperty("playStore")) ? null : "com.android.vending";
+        packageManager.setInstallSourceInfo(app.getPackageName(), installer, installer);
         // The app was installed just now.
         PackageInfo installed = packageManager.getInternalMutablePackageInfo(app.getPackageName());
         installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();

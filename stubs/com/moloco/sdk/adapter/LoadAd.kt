@@ -1,12 +1,11 @@
-// Stand-in for the Moloco SDK's loadAd extension: turns the bid token and floor into the bid
-// response that AdLoad.load takes. Without a token there is no bid.
+// Stand-in for the Moloco SDK's loadAd extension: turns the floor into the bid
+// response that AdLoad.load takes.
 package com.moloco.sdk.adapter
 
 import android.content.Context
 import com.moloco.sdk.adapter.mediation.MediationType
 import com.moloco.sdk.publisher.AdFormatType
 import com.moloco.sdk.publisher.AdLoad
-import com.moloco.sdk.publisher.MolocoAdError
 import org.json.JSONObject
 
 fun AdLoad.loadAd(
@@ -21,16 +20,6 @@ fun AdLoad.loadAd(
     bidToken: String,
     bidFloor: Double,
 ) {
-    if (bidToken.isBlank()) {
-        listener.onAdLoadFailed(
-            MolocoAdError("Moloco", adUnitId, MolocoAdError.ErrorType.AD_LOAD_FAILED, "No bid token"),
-        )
-        return
-    }
-    val bidResponse = JSONObject()
-        .put("ad_unit_id", adUnitId)
-        .put("format", adFormatType.name)
-        .put("markup", adMarkup)
-        .put("price", bidFloor)
+    val bidResponse = JSONObject().put("price", bidFloor)
     load(bidResponse.toString(), listener)
 }

@@ -29,8 +29,6 @@ data class MolocoAdError(
 }
 
 interface AdLoad {
-    val isLoaded: Boolean
-
     fun load(bidResponseJson: String, listener: Listener?)
 
     interface Listener {
@@ -96,9 +94,6 @@ class Banner internal constructor(context: Context, private val adUnitId: String
         minimumHeight = (heightDp * density).toInt()
     }
 
-    override val isLoaded: Boolean
-        get() = ad != null
-
     override fun load(bidResponseJson: String, listener: AdLoad.Listener?) {
         ad = answerLoad(adUnitId, bidResponseJson, listener)
     }
@@ -111,9 +106,6 @@ class Banner internal constructor(context: Context, private val adUnitId: String
 
 internal class FullscreenAd(private val adUnitId: String) : InterstitialAd, RewardedInterstitialAd {
     private var ad: MolocoAd? = null
-
-    override val isLoaded: Boolean
-        get() = ad != null
 
     override fun load(bidResponseJson: String, listener: AdLoad.Listener?) {
         ad = answerLoad(adUnitId, bidResponseJson, listener)

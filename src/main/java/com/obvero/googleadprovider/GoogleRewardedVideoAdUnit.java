@@ -15,6 +15,8 @@ import com.obvero.adprovider.AdUnit;
 import com.obvero.logging.TDSLog;
 import com.unity3d.player.UnityPlayer;
 
+import java.math.BigDecimal;
+
 /**
  * Wraps one AdMob rewarded ad. It holds at most one loaded ad, and each request replaces it.
  */
@@ -51,7 +53,7 @@ public class GoogleRewardedVideoAdUnit extends AdUnit {
             // 1.239 sends "123".
             lRequestExtras.putString(
                     "rusd",
-                    Integer.toString((int) (100 * pCpmFloor))
+                    Integer.toString(new BigDecimal(Float.toString(pCpmFloor)).movePointRight(2).intValue())
             );
 
             final RewardedAdLoadCallback lAdLoadCallback = new RewardedAdLoadCallback() {

@@ -47,7 +47,7 @@ public class AgeVerificationBridgeTest extends AppCase {
         removePlayStore();
         AgeVerificationBridge.probeEligibility(probe);
         idle();
-        assertEquals(List.of("2,0", "1,0", "4," + AgeSignalsManager.PLAY_STORE_NOT_FOUND), results);
+        assertEquals(List.of("2,0", "1,0", "4,-2"), results);
     }
 
     @Test

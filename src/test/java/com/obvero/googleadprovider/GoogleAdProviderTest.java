@@ -82,6 +82,14 @@ public class GoogleAdProviderTest extends AdEvents {
         idle();
         assertEquals(0.00123, unit.revenue, 1e-8);
         assertEquals(0.00123, revenue.get(0).getDouble("revenue"), 1e-8);
+        // 4.2f is 4.1999998... in binary, yet its decimal value sends "420": 4200 micros, in both units.
+        for (AdUnit fourTwo : List.of(provider.getInterstitialAdUnit(INTERSTITIAL), provider.getRewardedVideoAdUnit(REWARDED))) {
+            fourTwo.requestWithCpmFloor(4.2f, false);
+            idle();
+            fourTwo.show();
+            idle();
+            assertEquals(0.0042, revenue.get(revenue.size() - 1).getDouble("revenue"), 1e-8);
+        }
         assertEquals(1.234567f, provider.roundToSixDigits(1.2345678f), 0f);
     }
 

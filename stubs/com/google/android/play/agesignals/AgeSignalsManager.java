@@ -11,7 +11,7 @@ import standin.StandIn;
 
 public class AgeSignalsManager {
     /** The error code of a device without the Play Store. */
-    public static final int PLAY_STORE_NOT_FOUND = -1;
+    public static final int PLAY_STORE_NOT_FOUND = -2;
 
     private static AgeSignalsResult nextResult;
     private static AgeSignalsException nextException;

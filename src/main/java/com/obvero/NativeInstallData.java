@@ -12,6 +12,8 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -185,8 +187,9 @@ public class NativeInstallData
         final StringBuilder stringBuilder = new StringBuilder();
 
         // google_play_instant is an unquoted JSON boolean, unlike the quoted fields before it.
-        stringBuilder.append( "{\"install_referrer\":\"" ).append( installReferrer )
-                     .append( "\",\"referrer_click_timestamp_seconds\":\"" ).append( referrerClickTimestampConverted )
+        // The referrer comes from a campaign link, so it is escaped as a JSON string.
+        stringBuilder.append( "{\"install_referrer\":" ).append( JSONObject.quote( String.valueOf( installReferrer ) ) )
+                     .append( ",\"referrer_click_timestamp_seconds\":\"" ).append( referrerClickTimestampConverted )
                      .append( "\",\"install_begin_timestamp_seconds\":\"" ).append( installBeginTimestampConverted )
                      .append( "\",\"referrer_click_timestamp_server_seconds\":\"" ).append( referrerClickTimestampServerConverted )
                      .append( "\",\"install_begin_timestamp_server_seconds\":\"" ).append( installBeginTimestampServerConverted )

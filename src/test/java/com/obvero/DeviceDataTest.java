@@ -74,6 +74,11 @@ public class DeviceDataTest extends AppCase {
         assertEquals(false, json.getBoolean("google_play_instant"));
         assertEquals("0", result[1]);
         assertEquals("false", result[2]);
+        // A quote or backslash in the referrer stays inside its JSON string.
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "store\"A\\B", "store\"A\\B");
+        NativeInstallData.requestReferrerInstallData(referrer);
+        idle();
+        assertEquals("utm_source=store\"A\\B", new JSONObject(referrers.get(1).split("\\|")[0]).getString("install_referrer"));
     }
 
     @Test

@@ -159,8 +159,10 @@ public class GoogleInterstitialAdUnit extends AdUnit {
             return;
         }
 
+        // The checked ad is kept, since a request from the game thread may clear the field first.
+        final InterstitialAd lInterstitialAd = interstitialAd;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
-            interstitialAd.show(UnityPlayer.currentActivity);
+            lInterstitialAd.show(UnityPlayer.currentActivity);
         });
     }
 

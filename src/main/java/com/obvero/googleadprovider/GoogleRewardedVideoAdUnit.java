@@ -163,11 +163,13 @@ public class GoogleRewardedVideoAdUnit extends AdUnit {
             return;
         }
 
+        // The checked ad is kept, since a request from the game thread may clear the field first.
+        final RewardedAd lRewardedVideoAd = rewardedVideoAd;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
             // The reward listener is separate from the close callback.
             // sendRewardedVideoRewardReceived fires only when the SDK grants the reward, so a
             // closed event can arrive without it.
-            rewardedVideoAd.show(UnityPlayer.currentActivity, item -> {
+            lRewardedVideoAd.show(UnityPlayer.currentActivity, item -> {
                 TDSLog.info("[TDSSDK][Ads][Google] Rewarded video reward received "
                         + item.getAmount());
                 adProvider.sendRewardedVideoRewardReceived(GoogleRewardedVideoAdUnit.this);

@@ -113,6 +113,23 @@ public class GoogleAdProviderTest extends AdEvents {
     }
 
     @Test
+    public void aRequestFromTheGameThreadRightAfterShowStillShowsTheCheckedAd() throws Exception {
+        for (AdUnit unit : List.of(provider.getInterstitialAdUnit(INTERSTITIAL), provider.getRewardedVideoAdUnit(REWARDED))) {
+            unit.requestWithCpmFloor(2f, false);
+            idle();
+            Thread game = new Thread(() -> {
+                unit.show();
+                unit.requestWithCpmFloor(2f, false);
+            });
+            game.start();
+            game.join();
+            idle();
+        }
+        assertEquals(List.of("OnInterstitialLoadedEvent", "OnInterstitialHiddenEvent", "OnInterstitialLoadedEvent",
+                "OnRewardedAdLoadedEvent", "OnRewardedAdReceivedRewardEvent", "OnRewardedAdHiddenEvent", "OnRewardedAdLoadedEvent"), actions());
+    }
+
+    @Test
     public void anAdExpiresAfterAnHourAndAnExpiredOrMissingAdIsNotShown() throws Exception {
         AdUnit unit = provider.getRewardedVideoAdUnit(REWARDED);
         unit.show();

@@ -42,8 +42,8 @@ class MolocoCrossPromoAdapter {
     internal val mainScope = CoroutineScope(scopeJob + Dispatchers.Main)
 
     /**
-     * This is set only by initialize(). The network check and the bid-token fetch read it, so any
-     * load that reaches them before initialize() throws UninitializedPropertyAccessException.
+     * This is set only by initialize(). The network check and the bid-token fetch read it; a load
+     * reaches them only once the SDK has reported SUCCESS, so never before initialize().
      */
     private lateinit var context: Context
     internal var sdkInitStatus: Initialization? = null
@@ -131,7 +131,7 @@ class MolocoCrossPromoAdapter {
         MolocoLogger.info("MolocoCrossPromoAdapter", "Moloco Cross Promo adapter loading banner ad with params: $params")
 
         // Check if adapter is already initialized
-        if (adapterInitialized.get() && sdkInitStatus != Initialization.SUCCESS) {
+        if (sdkInitStatus != Initialization.SUCCESS) {
             MolocoLogger.info("MolocoCrossPromoAdapter", "Moloco Cross Promo adapter not already initialized")
             mainScope.launch { reportBannerNotInitialized(listener, params) }
             return
@@ -251,7 +251,7 @@ class MolocoCrossPromoAdapter {
     fun loadInterstitialAd(params: MolocoAdRequestParams, listener: AdLoad.Listener?) {
         MolocoLogger.info("MolocoCrossPromoAdapter", "Moloco Cross Promo adapter loading interstitial ad with params: $params")
 
-        if (adapterInitialized.get() && sdkInitStatus != Initialization.SUCCESS) {
+        if (sdkInitStatus != Initialization.SUCCESS) {
             mainScope.launch { reportInterstitialNotInitialized(listener, params) }
             return
         }
@@ -359,7 +359,7 @@ class MolocoCrossPromoAdapter {
     fun loadRewardedAd(params: MolocoAdRequestParams, listener: AdLoad.Listener?) {
         MolocoLogger.info("MolocoCrossPromoAdapter", "Moloco Cross Promo adapter loading rewarded ad with params: $params")
 
-        if (adapterInitialized.get() && sdkInitStatus != Initialization.SUCCESS) {
+        if (sdkInitStatus != Initialization.SUCCESS) {
             MolocoLogger.info("MolocoCrossPromoAdapter", "Moloco Cross Promo adapter not already initialized")
             mainScope.launch { reportRewardedNotInitialized(listener, params) }
             return

@@ -39,14 +39,17 @@ public class MolocoCrossPromoAdapterTest extends MolocoCase {
     }
 
     @Test
-    public void aFailedSdkRefusesLoadsAsNotInitialized() throws Exception {
+    public void aFailedOrUninitializedSdkRefusesLoadsAsNotInitialized() throws Exception {
         adapter.initialize(activity, "", listener);
         idle();
-        adapter.loadInterstitialAd(params, listener);
-        adapter.loadRewardedAd(params, listener);
-        adapter.loadBannerAd(new MolocoBannerAdRequestParams("banner", MolocoBannerSize.REGULAR, 1.0), listener);
+        for (MolocoCrossPromoAdapter each : List.of(adapter, new MolocoCrossPromoAdapter())) {
+            each.loadInterstitialAd(params, listener);
+            each.loadRewardedAd(params, listener);
+            each.loadBannerAd(new MolocoBannerAdRequestParams("banner", MolocoBannerSize.REGULAR, 1.0), listener);
+        }
         idle();
         assertEquals(List.of("status:FAILED", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT",
+                "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT",
                 "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT"), events);
     }
 
@@ -86,10 +89,9 @@ public class MolocoCrossPromoAdapterTest extends MolocoCase {
 
     @Test
     public void everyWayOutOfALoadClearsItsLoadingFlag() throws Exception {
-        // A token error: the SDK was never initialized, and the adapter started offline.
+        // A token error: the SDK forgot the adapter's initialize.
+        initialized();
         forgetSdk();
-        networkOff();
-        adapter.initialize(activity, "app-key", listener);
         adapter.loadInterstitialAd(params, listener);
         idle();
         adapter.loadInterstitialAd(params, listener);
@@ -100,7 +102,7 @@ public class MolocoCrossPromoAdapterTest extends MolocoCase {
         idle();
         adapter.loadRewardedAd(params, listener);
         idle();
-        assertEquals(List.of("status:FAILED", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT",
+        assertEquals(List.of("loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT", "loadFailed:AD_LOAD_FAILED_SDK_NOT_INIT",
                 "loadFailed:AD_LOAD_FAILED", "loadFailed:AD_LOAD_FAILED"), events);
     }
 

@@ -149,6 +149,9 @@ public class GoogleInterstitialAdUnit extends AdUnit {
     public void show() {
         TDSLog.info("[TDSSDK][Ads][Google] Show interstitial \"" + adUnitId + "\"");
 
+        // Taken before the check, since a request from the game thread may clear the field; the
+        // check then sees it cleared, or this copy is the ad it passed.
+        final InterstitialAd lInterstitialAd = interstitialAd;
         // isExpired is also true when no ad is loaded, so this path reports a display failure
         // instead of showing.
         if (isExpired()) {
@@ -159,8 +162,6 @@ public class GoogleInterstitialAdUnit extends AdUnit {
             return;
         }
 
-        // The checked ad is kept, since a request from the game thread may clear the field first.
-        final InterstitialAd lInterstitialAd = interstitialAd;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
             lInterstitialAd.show(UnityPlayer.currentActivity);
         });

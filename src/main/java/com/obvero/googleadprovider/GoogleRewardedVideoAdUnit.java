@@ -153,6 +153,9 @@ public class GoogleRewardedVideoAdUnit extends AdUnit {
     public void show() {
         TDSLog.info("[TDSSDK][Ads][Google] Show rewarded video \"" + adUnitId + "\"");
 
+        // Taken before the check, since a request from the game thread may clear the field; the
+        // check then sees it cleared, or this copy is the ad it passed.
+        final RewardedAd lRewardedVideoAd = rewardedVideoAd;
         // isExpired is also true when no ad is loaded, so this path reports a display failure
         // instead of showing.
         if (isExpired()) {
@@ -163,8 +166,6 @@ public class GoogleRewardedVideoAdUnit extends AdUnit {
             return;
         }
 
-        // The checked ad is kept, since a request from the game thread may clear the field first.
-        final RewardedAd lRewardedVideoAd = rewardedVideoAd;
         UnityPlayer.currentActivity.runOnUiThread(() -> {
             // The reward listener is separate from the close callback.
             // sendRewardedVideoRewardReceived fires only when the SDK grants the reward, so a

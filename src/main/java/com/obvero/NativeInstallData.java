@@ -171,15 +171,15 @@ public class NativeInstallData
 
         // The API gives seconds. Multiplying by 1000 yields the milliseconds Date expects, so
         // 1,700,000,000 becomes 1,700,000,000,000. A 0 formats as 1970-01-01 00:00:00.
-        final long referrerClickTimestampSeconds = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
-        final long installBeginTimestampSeconds = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
-        final long referrerClickTimestampServerSeconds = referrerDetails.getReferrerClickTimestampServerSeconds() * 1000;
-        final long installBeginTimestampServerSeconds = referrerDetails.getInstallBeginTimestampServerSeconds() * 1000;
+        final long referrerClickTimestampMillis = referrerDetails.getReferrerClickTimestampSeconds() * 1000;
+        final long installBeginTimestampMillis = referrerDetails.getInstallBeginTimestampSeconds() * 1000;
+        final long referrerClickTimestampServerMillis = referrerDetails.getReferrerClickTimestampServerSeconds() * 1000;
+        final long installBeginTimestampServerMillis = referrerDetails.getInstallBeginTimestampServerSeconds() * 1000;
 
-        final String referrerClickTimestampConverted = convertEpochTime( referrerClickTimestampSeconds );
-        final String installBeginTimestampConverted = convertEpochTime( installBeginTimestampSeconds );
-        final String referrerClickTimestampServerConverted = convertEpochTime( referrerClickTimestampServerSeconds );
-        final String installBeginTimestampServerConverted = convertEpochTime( installBeginTimestampServerSeconds );
+        final String referrerClickTimestampConverted = convertEpochTime( referrerClickTimestampMillis );
+        final String installBeginTimestampConverted = convertEpochTime( installBeginTimestampMillis );
+        final String referrerClickTimestampServerConverted = convertEpochTime( referrerClickTimestampServerMillis );
+        final String installBeginTimestampServerConverted = convertEpochTime( installBeginTimestampServerMillis );
 
         final String installVersion = referrerDetails.getInstallVersion();
         final boolean googlePlayInstantParam = referrerDetails.getGooglePlayInstantParam();
@@ -202,9 +202,9 @@ public class NativeInstallData
     // endregion Install Referrer Data
 
     // region Utilities
-    private static String convertEpochTime( final long referrerClickTimestamp )
+    private static String convertEpochTime( final long epochMillis )
     {
-        final Date date = new Date( referrerClickTimestamp );
+        final Date date = new Date( epochMillis );
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
         simpleDateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
 

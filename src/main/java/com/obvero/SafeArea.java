@@ -80,11 +80,11 @@ public class SafeArea
     {
         final Activity activity = UnityPlayer.currentActivity;
 
-        DisplayCutout w = null;
+        DisplayCutout safeArea = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             final WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-            w = insets.getDisplayCutout();
+            safeArea = insets.getDisplayCutout();
             Log.d("SafeArea", "window insets: " + insets);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -118,12 +118,12 @@ public class SafeArea
                         ), Insets.of(0,0,0,0)
                 );
                 //create a new DisplayCutout with the calculated insets
-                w = new DisplayCutout(remainingInsets, cutout.getBoundingRectLeft(), cutout.getBoundingRectTop(), cutout.getBoundingRectRight(), cutout.getBoundingRectBottom());
-                Log.d("SafeArea", "calculated safe area: " + w);
+                safeArea = new DisplayCutout(remainingInsets, cutout.getBoundingRectLeft(), cutout.getBoundingRectTop(), cutout.getBoundingRectRight(), cutout.getBoundingRectBottom());
+                Log.d("SafeArea", "calculated safe area: " + safeArea);
             }
         }
 
-        return w;
+        return safeArea;
     }
 
     private static Rect getViewRect() {

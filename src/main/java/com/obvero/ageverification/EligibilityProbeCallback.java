@@ -1,9 +1,9 @@
 package com.obvero.ageverification;
 
 /**
- * Receives an HTTP status and an avResp value, both plain ints.
+ * Receives the eligibility outcome and an error code, which is 0 unless the check failed.
  */
 public interface EligibilityProbeCallback
 {
-    void onResult(int httpStatus, int avResp);
+    void onResult(int outcome, int errorCode);
 }

@@ -34,7 +34,7 @@ public class GoogleRewardedVideoAdUnit extends AdUnit {
     }
 
     @Override
-    public void requestWithCpmFloor(final float pCpmFloor, final boolean pNoBills) {
+    public void requestWithCpmFloor(final float pCpmFloor, final boolean pAutoRetry) {
         // A new request drops the previous ad and its metadata first. Until the next load,
         // isExpired reports true, and the old network, creative and revenue are not attached to
         // the new ad.

@@ -51,20 +51,20 @@ public class AndroidMemory
         {
             boolean foundRSS = false;
             boolean foundSwap = false;
-            long rssKb  = 0L;
-            long swapKb = 0L;
+            long rssBytes  = 0L;
+            long swapBytes = 0L;
 
             String line;
             while ((line = br.readLine()) != null)
             {
                 if (!foundRSS && line.startsWith("VmRSS:"))
                 {
-                    rssKb = parseKbLine(line);
+                    rssBytes = parseKbLine(line);
                     foundRSS = true;
                 }
                 else if (!foundSwap && line.startsWith("VmSwap:"))
                 {
-                    swapKb = parseKbLine(line);
+                    swapBytes = parseKbLine(line);
                     foundSwap = true;
                 }
                 
@@ -74,9 +74,7 @@ public class AndroidMemory
                 }
             }
 
-            // parseKbLine already converts to bytes, so despite their names both values are in
-            // bytes.
-            long result = rssKb + swapKb;
+            long result = rssBytes + swapBytes;
             TDSLog.verbose("[TDSSDK][Telemetry] Queried used memory as: " + result + "B");
             return result;
         }

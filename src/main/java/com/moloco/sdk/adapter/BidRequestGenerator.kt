@@ -59,7 +59,7 @@ internal suspend fun generateBidRequest(
     val adPrivacyStatus = adPrivacyService()
     // The same limit-ad-tracking flag feeds both "dnt" and "lmt", so the two fields always agree.
     val dntValue = if (adPrivacyStatus.isLimitAdTrackingEnabled) 1 else 0
-    val screDeviceScreeData = screenService()
+    val screenData = screenService()
     // endregion
 
     // region device
@@ -93,10 +93,10 @@ internal suspend fun generateBidRequest(
     device.put("geo", geo)
     // endregion
 
-    device.put("h", screDeviceScreeData.heightPx)
-    device.put("w", screDeviceScreeData.widthPx)
-    device.put("pxratio", screDeviceScreeData.pxRatio)
-    device.put("ppi", screDeviceScreeData.dpi)
+    device.put("h", screenData.heightPx)
+    device.put("w", screenData.widthPx)
+    device.put("pxratio", screenData.pxRatio)
+    device.put("ppi", screenData.dpi)
     device.put("make", deviceInfo.manufacturer)
     device.put("model", deviceInfo.model)
     device.put("hwv", deviceInfo.hwVersion)
@@ -147,8 +147,8 @@ internal suspend fun generateBidRequest(
         }
         // Interstitial / Rewarded
         else -> {
-            adW = screDeviceScreeData.widthDp
-            adH = screDeviceScreeData.heightDp
+            adW = screenData.widthDp
+            adH = screenData.heightDp
             1 to 7 // NOTE: pos 0 anywhere, 7 full screen banner ad (interstitial, full-screen)
         }
     }

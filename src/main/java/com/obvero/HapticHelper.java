@@ -23,7 +23,7 @@ public class HapticHelper {
     }
 
     // Get vibrator.
-    private final Vibrator vibrator = (Vibrator)UnityPlayer.currentActivity.getSystemService(Vibrator.class);
+    private final Vibrator vibrator = UnityPlayer.currentActivity.getSystemService(Vibrator.class);
     private final View view = UnityPlayer.currentActivity.findViewById(android.R.id.content).getRootView();
     /**
      * Shapes are only ever appended, so a shape ID from registerShape stays valid for the life of

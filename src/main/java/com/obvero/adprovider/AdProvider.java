@@ -138,8 +138,7 @@ public class AdProvider
     private void sendMessage(TokenMessage message)
     {
         try {
-            String json = message.toJson();
-            UnityPlayer.UnitySendMessage(unityGameObjectName, "MessageFromNative", json);
+            UnityPlayer.UnitySendMessage(unityGameObjectName, "MessageFromNative", message.toJson());
         } catch (Exception e) {
             TDSLog.error("[TDSSDK][Ads] Error converting to JSON", e);
         }

@@ -1,6 +1,5 @@
 package com.obvero.idfaplugin;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -26,8 +25,7 @@ public class IDFAPlugin
 
     public static void getIDFA()
     {
-        Activity activity = com.unity3d.player.UnityPlayer.currentActivity;
-        getIDFAWithContext(activity);
+        getIDFAWithContext(com.unity3d.player.UnityPlayer.currentActivity);
     }
 
     public static void getIDFAWithContext(final Context context)

@@ -31,8 +31,7 @@ public class AndroidLMKs
             }
 
             // Checks if the device specifically supports low memory kill reports.
-            boolean support = ActivityManager.isLowMemoryKillReportSupported();
-            if(!support)
+            if(!ActivityManager.isLowMemoryKillReportSupported())
             {
                 Log.w(TAG, "[TDSSDK][Telemetry] ApplicationExitInfo API not supported on this device.");
                 return 0;
@@ -67,8 +66,7 @@ public class AndroidLMKs
             }
             
             // At this point the app was terminated by the LMKs, so we can get when it happened.
-            long terminationTimestamp = firstInfo.getTimestamp();
-            return terminationTimestamp;
+            return firstInfo.getTimestamp();
         }
         catch (Exception e)
         {

@@ -176,9 +176,7 @@ object BidRequest {
           append("X-Moloco-User-Agent", "MolocoSDK/${sdkVersion}")
         }
 
-        val testMode = isTestMode
-
-        if (testMode) {
+        if (isTestMode) {
           MolocoLogger.warn(
             TAG, "Using test placement ID $adUnitId for $adFormatType Bid Requests",
             true

@@ -140,9 +140,8 @@ internal suspend fun generateBidRequest(
     val (isInstl, pos) = when (params.adType) {
         // Banner / MREC
         is AdType.Banner -> {
-            val bannerType = params.adType as AdType.Banner
-            adW = bannerType.wDp
-            adH = bannerType.hDp
+            adW = params.adType.wDp
+            adH = params.adType.hDp
             0 to 0 // NOTE: pos 0 anywhere, 7 full screen banner ad (interstitial, full-screen)
         }
         // Interstitial / Rewarded
@@ -156,12 +155,11 @@ internal suspend fun generateBidRequest(
 
     // The same JSONArray instances are placed in both the banner and the video objects, and in
     // every request. Mutating them would change all of these at once.
-    val commonApiNumbers = SupportedOrtbAPIs
     // region imp/1/banner
     val banner = JSONObject().apply {
         put("id", "1")
         put("btype", ExcludedOrtbBannerTypes)
-        put("api", commonApiNumbers)
+        put("api", SupportedOrtbAPIs)
         put("mimes", SupportedMimeTypes)
         val bannerFormat = JSONArray().apply {
             put(JSONObject().apply {
@@ -181,7 +179,7 @@ internal suspend fun generateBidRequest(
     // Video is only offered for full-screen (non-banner) ads
     if (isInstl == 1) {
         val vid = JSONObject().apply {
-            put("api", commonApiNumbers)
+            put("api", SupportedOrtbAPIs)
             put("companiontype", SupportedCompanionTypes)
             put("mimes", SupportedMimeTypes)
             put("protocols", SupportedOrtbProtocols)

@@ -43,7 +43,7 @@ public class HapticHelper {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             Log.d("[TDSSDK][Haptic]", "Version is lower than Oreo (API level 26).");
             return false;
@@ -90,7 +90,7 @@ public class HapticHelper {
     {
         // Predefined effects need API 29. Below that the index goes to triggerShape, where 0 does
         // nothing.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
             triggerShape(shapeIndex);
             return;

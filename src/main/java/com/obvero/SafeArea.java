@@ -115,7 +115,7 @@ public class SafeArea
                         Insets.subtract(
                                 Insets.of(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop(), cutout.getSafeInsetRight(), cutout.getSafeInsetBottom()),
                                 windowInsets
-                        ), Insets.of(0,0,0,0)
+                        ), Insets.NONE
                 );
                 //create a new DisplayCutout with the calculated insets
                 safeArea = new DisplayCutout(remainingInsets, cutout.getBoundingRectLeft(), cutout.getBoundingRectTop(), cutout.getBoundingRectRight(), cutout.getBoundingRectBottom());
